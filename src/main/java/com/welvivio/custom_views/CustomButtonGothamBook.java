@@ -1,0 +1,39 @@
+package com.welvivio.custom_views;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+/**
+ * Button that always renders in the Gotham Book face from the app's assets, whichever constructor
+ * builds it.
+ */
+public class CustomButtonGothamBook extends Button {
+
+	public CustomButtonGothamBook(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
+		inIt(context);
+	}
+
+	public CustomButtonGothamBook(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		inIt(context);
+	}
+
+	public CustomButtonGothamBook(Context context) {
+		super(context);
+		inIt(context);
+	}
+
+	/**
+	 * Every constructor calls this, so views inflated from XML and views created in code get the
+	 * same face.
+	 */
+	private void inIt(Context context) {
+		Typeface type = Typeface.createFromAsset(context.getAssets(),
+				"fonts/Gotham-Book.ttf");
+		setTypeface(type);
+	}
+}
