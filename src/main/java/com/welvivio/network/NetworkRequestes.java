@@ -52,7 +52,7 @@ public class NetworkRequestes {
 
     private static final String TAG = NetworkRequestes.class.getName();
 
-    public static final String SERVER_URL = "https://cme.service.example/";
+    public static final String SERVER_URL = System.getProperty("cme.server.url", "https://cme.service.example/");
     public static final String API_SERVER_URL = SERVER_URL + "api/";
     public static final String SEARCH_URL = API_SERVER_URL + "?q=";
     public static final String LOGIN_URL = API_SERVER_URL + "login";
@@ -255,9 +255,9 @@ public class NetworkRequestes {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 String cookie = "";
-                for (int i = 0; i < response.apacheHeaders.length; i++) {
-                    String key = response.apacheHeaders[i].getName();
-                    String value = response.apacheHeaders[i].getValue();
+                for (int i = 0; i < response.allHeaders.size(); i++) {
+                    String key = response.allHeaders.get(i).getName();
+                    String value = response.allHeaders.get(i).getValue();
                     if (key.equals("Set-Cookie")) {
                         cookie = cookie + value + ";";
                     }
@@ -629,9 +629,9 @@ public class NetworkRequestes {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 String cookie = "";
-                for (int i = 0; i < response.apacheHeaders.length; i++) {
-                    String key = response.apacheHeaders[i].getName();
-                    String value = response.apacheHeaders[i].getValue();
+                for (int i = 0; i < response.allHeaders.size(); i++) {
+                    String key = response.allHeaders.get(i).getName();
+                    String value = response.allHeaders.get(i).getValue();
                     if (key.equals("Set-Cookie")) {
                         cookie = cookie + value + ";";
                     }

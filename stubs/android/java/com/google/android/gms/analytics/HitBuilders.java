@@ -1,0 +1,21 @@
+// Stand-in for Google Analytics' HitBuilders, which no registry serves: builds the parameters of
+// a screen view hit.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Builders of hit parameters.
+ */
+public class HitBuilders {
+
+    public static class ScreenViewBuilder {
+
+        public Map<String, String> build() {
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("&t", "screenview");
+            return params;
+        }
+    }
+}
