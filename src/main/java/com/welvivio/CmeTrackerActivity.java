@@ -197,7 +197,7 @@ public class CmeTrackerActivity extends BaseActivity implements OnClickListener 
 			
 			//We need to show completed CMEs only when there's some
 			if ( credits.getComplete() > 0 ) {
-				
+				completedCmeParent.setVisibility( View.VISIBLE );
 				Complete[] complete = cmes.getComplete();
 				for ( int i=0; i<complete.length; i++) {
 					
