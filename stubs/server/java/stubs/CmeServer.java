@@ -36,7 +36,7 @@ import java.util.TreeMap;
 
 /**
  * The stand-in server. Start it with {@link #start()}, point the app at {@link #baseUrl()},
- * mark CMEs paid with {@link #pay(String)} and shut it down with {@link #stop()}.
+ * and mark CMEs paid with {@link #pay(String)}.
  *
  * <p>The HTTP side is a NanoHTTPD subclass held inside. CmeServer cannot extend NanoHTTPD
  * itself, because a static start() may not hide NanoHTTPD's instance start().
@@ -89,11 +89,6 @@ public final class CmeServer {
             throw new IllegalArgumentException("No CME with id " + cmeId);
         }
         cme.paid = true;
-    }
-
-    /** Stops serving. */
-    public void stop() {
-        http.stop();
     }
 
     private static JsonArray loadArticles() throws IOException {

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.text.Layout;
 import android.text.Spanned;
+import android.text.TextPaint;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -217,7 +217,9 @@ public class SearchTest extends AppTestBase {
     /** The style of the font file drawn at that character: the typeface span set last wins. */
     private static int faceAt(Spanned text, int at) {
         CustomTypefaceSpan[] spans = text.getSpans(at, at + 1, CustomTypefaceSpan.class);
-        return ReflectionHelpers.<Typeface>getField(spans[spans.length - 1], "typeface").getStyle();
+        TextPaint paint = new TextPaint();
+        spans[spans.length - 1].updateDrawState(paint);
+        return paint.getTypeface().getStyle();
     }
 
     private static int sizeAt(Spanned text, int at) {
