@@ -1,6 +1,7 @@
 package com.welvivio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.text.style.AbsoluteSizeSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -118,6 +120,15 @@ public class SearchTest extends AppTestBase {
         Intent results = search(home, "  heart ");
         assertEquals(ArticleListActivity.class.getName(), results.getComponent().getClassName());
         assertEquals("heart", results.getStringExtra("intent_search_keyword"));
+
+        // A touch outside the focused field hides the keyboard.
+        EditText box = home.findViewById(R.id.search_edit_text);
+        box.requestFocus();
+        shadowOf(home).setCurrentFocus(box);
+        InputMethodManager keyboard = (InputMethodManager) home.getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.showSoftInput(box, 0);
+        home.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 5000, 0));
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
     }
 
     @Test
