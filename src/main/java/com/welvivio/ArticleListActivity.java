@@ -232,6 +232,8 @@ public class ArticleListActivity extends BaseActivity {
                         hideProgress();
                         }
                         else {
+                            // The failed page is asked for again on the next load more.
+                            pageNumber--;
                             articleList.onLoadMoreComplete();
                         }
                     }

@@ -75,7 +75,7 @@ public class CmeTrackerActivity extends BaseActivity implements OnClickListener 
 	 * Set by the progress dialog's cancel on the main thread and read by the download thread after
 	 * each chunk.
 	 */
-	private boolean isCancelled = false;
+	private volatile boolean isCancelled = false;
 	
 	/**
 	 * we have used this key in this page only
@@ -530,24 +530,24 @@ public class CmeTrackerActivity extends BaseActivity implements OnClickListener 
 						// including one with parameters, shows the retry toast.
 						if ( contentType.equals("application/pdf") ) {
 
-							InputStream input = new BufferedInputStream(ucon.getInputStream());
-							OutputStream output = new FileOutputStream(file);
-							byte data[] = new byte[2048];
-							int count;
+							// Both streams are closed even when a read or write throws.
+							try (InputStream input = new BufferedInputStream(ucon.getInputStream());
+									OutputStream output = new FileOutputStream(file)) {
+								byte data[] = new byte[2048];
+								int count;
 
-							while ((count = input.read(data)) != -1) {        
-								output.write(data, 0, count); 
-								// Checked after each chunk is written, so a stop takes effect at
-								// most one 2048-byte chunk late and leaves a partial file.
-								if ( isFinishing() || isCancelled) {
-									Log.d(TAG, "downloadPdf() : Activity is no longer visible or cancelled, so stop downloading certificate");
-									break;
+								while ((count = input.read(data)) != -1) {        
+									output.write(data, 0, count); 
+									// Checked after each chunk is written, so a stop takes effect at
+									// most one 2048-byte chunk late and leaves a partial file.
+									if ( isFinishing() || isCancelled) {
+										Log.d(TAG, "downloadPdf() : Activity is no longer visible or cancelled, so stop downloading certificate");
+										break;
+									}
 								}
-							}
 
-							output.flush();
-							output.close();
-							input.close();
+								output.flush();
+							}
 
 							// The viewer opens only if the activity is still alive and the user
 							// did not cancel.

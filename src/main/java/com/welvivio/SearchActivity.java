@@ -222,12 +222,10 @@ public class SearchActivity extends BaseActivity {
 		currentIndex = spannableStringBuilder.length();
 		spannableStringBuilder.setSpan(new CustomTypefaceSpan("", gothamBook),
 				lastIndex, currentIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-		// The check requires the trademark sign, but indexOf and the length use the phrase without
-		// it. The italic span therefore stops before the sign, and indexOf may match in an earlier
-		// block.
+		// Like the block above, italicises the first match of the phrase, trademark sign included.
 		if(spannableStringBuilder.toString().contains("AMA PRA Category 1 Credit™")){
-			int index = spannableStringBuilder.toString().indexOf("AMA PRA Category 1 Credit");
-			int length = index + new String("AMA PRA Category 1 Credit").length();
+			int index = spannableStringBuilder.toString().indexOf("AMA PRA Category 1 Credit™");
+			int length = index + new String("AMA PRA Category 1 Credit™").length();
 			spannableStringBuilder.setSpan(new CustomTypefaceSpan("", gothamItalic),
 					index, length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		}

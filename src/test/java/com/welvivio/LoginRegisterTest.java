@@ -181,6 +181,11 @@ public class LoginRegisterTest extends AppTestBase {
         assertNull(activity.getFragmentManager().findFragmentByTag("register"));
         assertNull(registerView.getParent());
 
+        // A transaction without custom animations passes no animator.
+        activity.getFragmentManager().beginTransaction()
+                .remove(activity.getFragmentManager().findFragmentByTag("login")).commitNow();
+        assertNull(activity.getFragmentManager().findFragmentByTag("login"));
+
         bar.findViewById(R.id.btn_Left).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());

@@ -23,6 +23,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welvivio.bean.ArticleList;
@@ -39,9 +44,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Home (CME text, links, keyword search), the web page the links open, the search results with
@@ -143,20 +151,31 @@ public class SearchTest extends AppTestBase {
         assertEquals("Isolation and heart disease in rural areas", textOf(row, R.id.heading_txt));
         assertEquals("Internal Medicine", textOf(row, R.id.short_name_txt));
 
-        for (int expected : new int[] {20, 22}) {
-            scrollToEnd(list);
-            waitFor(() -> rows(list) == expected);
-        }
+        // The second page fails once; the list asks for it again, not for the third.
+        BasicNetwork network = new BasicNetwork(new HurlStack());
+        AtomicBoolean failed = new AtomicBoolean();
+        RequestQueue queue = new RequestQueue(new NoCache(), request -> failed.getAndSet(true)
+                ? network.performRequest(request)
+                : new NetworkResponse(200, "{\"status\":\"error\",\"response\":{\"api\":\"Try later\"}}"
+                        .getBytes(StandardCharsets.UTF_8), false, 0, Collections.emptyList()));
+        queue.start();
+        CmeApplication.getInstance().getRequestQueue().stop();
+        ReflectionHelpers.setField(CmeApplication.getInstance(), "requestQueue", queue);
+        scrollToEnd(list);
+        waitFor(() -> "Try later".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> rows(list) == 20);
+        scrollToEnd(list);
+        waitFor(() -> rows(list) == 22);
         assertEquals("Pericarditis after stopping colchicine",
                 ((Results) list.getItemAtPosition(21)).get_source().getTitle());
         scrollToEnd(list);
-        waitFor(() -> searchLogs("response") == 4);
+        waitFor(() -> searchLogs("response") == 5);
         scrollToEnd(list);
         assertEquals(22, rows(list));
         assertEquals(1, list.getFooterViewsCount());
         View footer = list.getChildAt(list.getChildCount() - 1);
         assertEquals(app.getString(R.string.no_more_results), ((TextView) footer).getText().toString());
-        assertEquals(4, searchLogs("url"));
+        assertEquals(5, searchLogs("url"));
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Intent detail = shadowOf(results).getNextStartedActivity();

@@ -97,6 +97,11 @@ public class TrackerTest extends AppTestBase {
         PreferenceUtils.saveCookie(RuntimeEnvironment.getApplication(), null);
         openTracker(false);
         assertEquals("Not logged in", ShadowToast.getTextOfLatestToast());
+
+        serve("<html>Bad gateway</html>");
+        openTracker(false);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.parsing_error),
+                ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -56,6 +56,10 @@ public class BaseFragment extends Fragment {
 
 	@Override
 	public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
+		// A transaction without custom animations passes 0, which names no animator.
+		if (nextAnim == 0) {
+			return super.onCreateAnimator(transit, enter, nextAnim);
+		}
 		Animator anim = AnimatorInflater.loadAnimator(getActivity(), nextAnim);
 		// The login and register buttons stay disabled while a fragment transition runs and come
 		// back when it ends.

@@ -463,6 +463,9 @@ public class NetworkRequestes {
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            if (responseCallBack != null) {
+                                responseCallBack.onError(new ErrorBean(ctx.getString(R.string.parsing_error)));
+                            }
                         }
                     }
                 }, new Response.ErrorListener() {

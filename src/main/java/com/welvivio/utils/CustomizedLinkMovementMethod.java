@@ -91,7 +91,7 @@ public class CustomizedLinkMovementMethod extends LinkMovementMethod {
 
         //Reset on MotionEvent.ACTION_UP or MotionEvent.ACTION_CANCEL or MotionEvent.ACTION_OUTSIDE
         if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_OUTSIDE) &&
-                startIndexOfCurrentClickedSpan < buffer.length() && startIndexOfCurrentClickedSpan > -1 && endIndexOfCurrentClickedSpan < buffer.length() && endIndexOfCurrentClickedSpan > -1) {
+                startIndexOfCurrentClickedSpan < buffer.length() && startIndexOfCurrentClickedSpan > -1 && endIndexOfCurrentClickedSpan <= buffer.length() && endIndexOfCurrentClickedSpan > -1) {
             // The length checks stop setSpan from throwing if the text got shorter after the
             // press.
             buffer.setSpan(new ForegroundColorSpan(normalColor), startIndexOfCurrentClickedSpan, endIndexOfCurrentClickedSpan, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
