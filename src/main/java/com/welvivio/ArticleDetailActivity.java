@@ -39,6 +39,7 @@ import com.welvivio.bean._source;
 import com.welvivio.ga.GA_EventPoster;
 import com.welvivio.network.NetworkRequestes;
 import com.welvivio.network.ResponseCallback;
+import com.welvivio.utils.Constants;
 import com.welvivio.utils.CustomTypefaceSpan;
 import com.welvivio.utils.PreferenceUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -89,7 +90,7 @@ public class ArticleDetailActivity extends BaseActivity {
 		Bundle bundle = getIntent().getExtras();
 		// get search keyword, so that it can be passed when back to Search
 		// List Activity or refreshed search result in the current activity.
-		searchedTxt = bundle.getString("intent_search_keyword");
+		searchedTxt = bundle.getString(Constants.INTENT_SEARCH_KEYWORD);
 
 		// set custom actionbar back button
 		setupActionBar();
@@ -99,7 +100,7 @@ public class ArticleDetailActivity extends BaseActivity {
 
 		// Get article object
 		result = (Results) bundle
-				.get("intent_article_data");
+				.get(Constants.INTENT_ARTICLE_DATA);
 		// A color of 0 is fully transparent, so the page background shows behind the HTML.
 		htmlTxt.setBackgroundColor(0);
 		// logic to load 3rd party html styles and fonts
@@ -180,7 +181,7 @@ public class ArticleDetailActivity extends BaseActivity {
 
 			// get selected option and set in respective textview
 			String message = data
-					.getStringExtra("intent_selected_option");
+					.getStringExtra(Constants.INTENT_SELECTED_OPTION);
 
 			// set selected answer in proper color depending upon request code
 			question.setTextColor(getResources().getColor(
@@ -361,9 +362,9 @@ public class ArticleDetailActivity extends BaseActivity {
 						Intent intent = new Intent(getBaseContext(),
 								LoadHtmlActivity.class);
 						intent.putExtra(
-								"intent_html_page_title",
+								Constants.INTENT_HTML_PAGE_TITLE,
 								result.getProvider_name());
-						intent.putExtra("intent_html_page_url",
+						intent.putExtra(Constants.INTENT_HTML_PAGE_URL,
 								result.getUrl());
 						startActivity(intent);
 					}
@@ -447,7 +448,7 @@ public class ArticleDetailActivity extends BaseActivity {
 						Intent intent = new Intent(ArticleDetailActivity.this,
 								LoginRegisterActivity.class);
 						intent.putExtra(
-								"intent_login_register_page",
+								Constants.INTENT_LOGIN_REGISTER_PAGE,
 								1);
 						startActivityForResult(intent, REQUEST_CODE_LOGIN);
 					}
@@ -525,10 +526,10 @@ public class ArticleDetailActivity extends BaseActivity {
 								Intent intent = new Intent(getBaseContext(),
 										CmeTrackerActivity.class);
 
-								intent.putExtra("intent_search_keyword",
+								intent.putExtra(Constants.INTENT_SEARCH_KEYWORD,
 										searchedTxt);
 								intent.putExtra(
-										"intent_show_congrats",
+										Constants.INTENT_SHOW_CONGRATS,
 										true);
 								startActivity(intent);
 								finish();
@@ -665,13 +666,13 @@ public class ArticleDetailActivity extends BaseActivity {
 				selectedOption = null;
 			break;
 		}
-		intent.putExtra("intent_options_heading", question);
-		intent.putExtra("intent_selected_option", selectedOption);
+		intent.putExtra(Constants.INTENT_OPTIONS_HEADING, question);
+		intent.putExtra(Constants.INTENT_SELECTED_OPTION, selectedOption);
 		String[] optionsList = getResources().getStringArray(
 				getResources().getIdentifier("options" + questionNum, "array",
 						packageName));
 
-		intent.putExtra("intent_options", optionsList);
+		intent.putExtra(Constants.INTENT_OPTIONS, optionsList);
 		startActivityForResult(intent, requestCode);
 	}
 
@@ -718,7 +719,7 @@ public class ArticleDetailActivity extends BaseActivity {
 
 						Intent intent = new Intent(getBaseContext(),
 								ArticleListActivity.class);
-						intent.putExtra("intent_search_keyword", txt);
+						intent.putExtra(Constants.INTENT_SEARCH_KEYWORD, txt);
 						startActivity(intent);
 					}
 				}
@@ -756,10 +757,10 @@ public class ArticleDetailActivity extends BaseActivity {
 	 */
 	private void setAnswerFollowingTxt() {
 		Typeface faceBoldItatlic = Typeface.createFromAsset(getAssets(),
-				"fonts/Gotham-MediumItalic.ttf");
+				Constants.FONT_GOTHAM_MEDIUM_ITALIC);
 
 		Typeface faceBold = Typeface.createFromAsset(getAssets(),
-				"fonts/Gotham-Medium.ttf");
+				Constants.FONT_GOTHAM_MEDIUM);
 
 		SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
 		int startSpan = spannableStringBuilder.length();

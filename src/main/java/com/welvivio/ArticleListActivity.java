@@ -24,6 +24,7 @@ import com.welvivio.custom_views.LoadMoreListView;
 import com.welvivio.ga.GA_EventPoster;
 import com.welvivio.network.NetworkRequestes;
 import com.welvivio.network.ResponseCallback;
+import com.welvivio.utils.Constants;
 import com.welvivio.utils.UtilityMethods;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class ArticleListActivity extends BaseActivity {
         setContentView(R.layout.activity_article_list);
 
         // The starting intent must carry extras, or getExtras() returns null and this line throws.
-        searchedTxt = getIntent().getExtras().getString("intent_search_keyword");
+        searchedTxt = getIntent().getExtras().getString(Constants.INTENT_SEARCH_KEYWORD);
         // Assign before populateSearchResult(), because showProgress() does nothing while progress
         // is null.
         progress = findViewById(R.id.progress);
@@ -73,8 +74,8 @@ public class ArticleListActivity extends BaseActivity {
                 if(result != null)
                 {
                     Intent intent_cmeArticle = new Intent(getBaseContext(), ArticleDetailActivity.class);
-                    intent_cmeArticle.putExtra("intent_search_keyword", searchedTxt);
-                    intent_cmeArticle.putExtra("intent_article_data", result);
+                    intent_cmeArticle.putExtra(Constants.INTENT_SEARCH_KEYWORD, searchedTxt);
+                    intent_cmeArticle.putExtra(Constants.INTENT_ARTICLE_DATA, result);
                     startActivity(intent_cmeArticle);
                 }
             }
@@ -123,7 +124,7 @@ public class ArticleListActivity extends BaseActivity {
                             // Opens a new instance of this screen on top, so Back returns to the
                             // previous results.
                             Intent intent_articleList = new Intent(getBaseContext(), ArticleListActivity.class);
-                            intent_articleList.putExtra("intent_search_keyword", txt);
+                            intent_articleList.putExtra(Constants.INTENT_SEARCH_KEYWORD, txt);
                             startActivity(intent_articleList);
                         }else
                         {

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.welvivio.bean.ErrorBean;
+import com.welvivio.utils.Constants;
 import com.welvivio.utils.PreferenceUtils;
 import com.welvivio.utils.UtilityMethods;
 
@@ -53,7 +54,7 @@ public class BaseActivity extends FragmentActivity
         setUpLoginStatus();
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("broadcast_login_intent");
+        intentFilter.addAction(Constants.BROADCAST_LOGIN_INTENT);
         // Registered here and unregistered in onPause(), so the two must stay paired.
         // Unregistering a receiver that was never registered throws.
         registerReceiver(loginStatusBroadcast, intentFilter);
@@ -195,7 +196,7 @@ public class BaseActivity extends FragmentActivity
                         }
 
                         Intent intent_cmeTracker = new Intent(getBaseContext(), CmeTrackerActivity.class);
-                        intent_cmeTracker.putExtra("intent_search_keyword", searchTxt);
+                        intent_cmeTracker.putExtra(Constants.INTENT_SEARCH_KEYWORD, searchTxt);
                         startActivity(intent_cmeTracker);
                     } else {
                         showLoginRegisterDialog();
@@ -230,11 +231,11 @@ public class BaseActivity extends FragmentActivity
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                 if (pos == 0) {//login
                     Intent intent_loginregister = new Intent(getBaseContext(), LoginRegisterActivity.class);
-                    intent_loginregister.putExtra("intent_login_register_page", 0);
+                    intent_loginregister.putExtra(Constants.INTENT_LOGIN_REGISTER_PAGE, 0);
                     startActivity(intent_loginregister);
                 } else if (pos == 1) { //register
                     Intent intent_loginregister = new Intent(getBaseContext(), LoginRegisterActivity.class);
-                    intent_loginregister.putExtra("intent_login_register_page", 1);
+                    intent_loginregister.putExtra(Constants.INTENT_LOGIN_REGISTER_PAGE, 1);
                     // Only registration waits for a result, so onActivityResult() can show the
                     // welcome dialog.
                     startActivityForResult(intent_loginregister, REQUEST_CODE_REGISTER);
@@ -251,7 +252,7 @@ public class BaseActivity extends FragmentActivity
 	        @Override
 	        public void onReceive(Context context, Intent intent) 
 	        {
-	        	if(intent.getAction().equals("broadcast_login_intent"))
+	        	if(intent.getAction().equals(Constants.BROADCAST_LOGIN_INTENT))
 	        	{
 	        		setUpLoginStatus();
 	        	}

@@ -38,6 +38,7 @@ import com.welvivio.bean.cme.tracker.Response;
 import com.welvivio.ga.GA_EventPoster;
 import com.welvivio.network.NetworkRequestes;
 import com.welvivio.network.ResponseCallback;
+import com.welvivio.utils.Constants;
 import com.welvivio.utils.CustomTypefaceSpan;
 
 import java.io.BufferedInputStream;
@@ -99,8 +100,8 @@ public class CmeTrackerActivity extends BaseActivity implements OnClickListener 
         if ( bundle != null ) {
 	        // A missing key gives null rather than "", and a missing boolean reads as false, so no
 	        // congrats popup is shown.
-	        searchedTxt = bundle.getString("intent_search_keyword");
-	        showCongrats = bundle.getBoolean("intent_show_congrats");	        	
+	        searchedTxt = bundle.getString(Constants.INTENT_SEARCH_KEYWORD);
+	        showCongrats = bundle.getBoolean(Constants.INTENT_SHOW_CONGRATS);	        	
         }
 		// The action bar needs searchedTxt, so the extras are read first.
 		setupActionBar();
@@ -261,8 +262,8 @@ public class CmeTrackerActivity extends BaseActivity implements OnClickListener 
 	 */
 	private void setCmeCredits(String credits) {
 		
-		Typeface font = Typeface.createFromAsset(getAssets(), "fonts/Gotham-BookItalic.ttf");
-		Typeface font2 = Typeface.createFromAsset(getAssets(), "fonts/Gotham-Bold.ttf");
+		Typeface font = Typeface.createFromAsset(getAssets(), Constants.FONT_GOTHAM_BOOK_ITALIC);
+		Typeface font2 = Typeface.createFromAsset(getAssets(), Constants.FONT_GOTHAM_BOLD);
 		
 		SpannableStringBuilder mString = new SpannableStringBuilder();
 		int start = mString.length();
@@ -285,8 +286,8 @@ public class CmeTrackerActivity extends BaseActivity implements OnClickListener 
 	 */
 	private void setHaveEarnedTxt() {
 		
-		Typeface font = Typeface.createFromAsset(getAssets(), "fonts/Gotham-BookItalic.ttf");
-		Typeface font1 = Typeface.createFromAsset(getAssets(), "fonts/Gotham-Book.ttf");
+		Typeface font = Typeface.createFromAsset(getAssets(), Constants.FONT_GOTHAM_BOOK_ITALIC);
+		Typeface font1 = Typeface.createFromAsset(getAssets(), Constants.FONT_GOTHAM_BOOK);
 		
 		SpannableStringBuilder mString = new SpannableStringBuilder();
 		int start = mString.length();
@@ -357,7 +358,7 @@ public class CmeTrackerActivity extends BaseActivity implements OnClickListener 
 	        		// Text that is blank after trimming starts no search.
 	        		if ( txt != null && ! txt.equals("")) {
 		        		Intent intent = new Intent( getBaseContext(), ArticleListActivity.class );
-		        		intent.putExtra("intent_search_keyword", txt);
+		        		intent.putExtra(Constants.INTENT_SEARCH_KEYWORD, txt);
 		        		startActivity(intent);	        			
 	        		}
 	        	}
@@ -453,7 +454,7 @@ public class CmeTrackerActivity extends BaseActivity implements OnClickListener 
 		if ( requestCode == REQUEST_PAYMENT_SUCCESS && resultCode == RESULT_OK ) {
 			// pdfUrl must be set before getCmeTracker, because setData reads it once the reload
 			// finishes.
-			pdfUrl = data.getStringExtra("intent_html_page_url");
+			pdfUrl = data.getStringExtra(Constants.INTENT_HTML_PAGE_URL);
 			
 			//hide main layer
 			scrollView.setVisibility( View.GONE );
@@ -480,8 +481,8 @@ public class CmeTrackerActivity extends BaseActivity implements OnClickListener 
 			downloadPdf(url);
 		} else {	//We need to open web page for payment for certificate
 			Intent intent = new Intent( getBaseContext(), LoadCertificateActivity.class );
-			intent.putExtra("intent_html_page_title", "");
-			intent.putExtra("intent_html_page_url", url);
+			intent.putExtra(Constants.INTENT_HTML_PAGE_TITLE, "");
+			intent.putExtra(Constants.INTENT_HTML_PAGE_URL, url);
 			// An OK result is expected to carry "intent_html_page_url" with the PDF address.
 			startActivityForResult(intent, REQUEST_PAYMENT_SUCCESS);
 		}

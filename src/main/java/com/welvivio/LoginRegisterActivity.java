@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 
 import com.welvivio.fragments.LoginFragment;
 import com.welvivio.fragments.RegisterFragment;
+import com.welvivio.utils.Constants;
 
 /**
  * To handle all UI relate things and actions
@@ -36,7 +37,7 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
 		Bundle extras = getIntent().getExtras();
 		if ( extras != null ) {
 			// A missing key reads as 0, which shows login.
-			pageType = extras.getInt("intent_login_register_page");
+			pageType = extras.getInt(Constants.INTENT_LOGIN_REGISTER_PAGE);
 		}
 		// Must run before showLogin or showRegister, because they use loginBtn and registerBtn,
 		// which are assigned here.

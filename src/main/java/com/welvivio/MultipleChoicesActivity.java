@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvivio.adapter.ChoicesAdapter;
+import com.welvivio.utils.Constants;
 
 /**
  * Activity which displays all the options of a multiple choice question.
@@ -32,13 +33,13 @@ public class MultipleChoicesActivity extends BaseActivity {
 		// Extras may be absent. Then heading and selectedOption stay null, the question text is
 		// set to null, and no option is marked.
 		if(extras != null){
-			heading = extras.getString("intent_options_heading");
-			selectedOption = extras.getString("intent_selected_option");
+			heading = extras.getString(Constants.INTENT_OPTIONS_HEADING);
+			selectedOption = extras.getString(Constants.INTENT_SELECTED_OPTION);
 		}
 		/*
 		 * Getting options from the intent.
 		 */
-		optionsList = getIntent().getStringArrayExtra("intent_options");
+		optionsList = getIntent().getStringArrayExtra(Constants.INTENT_OPTIONS);
 		setupActionBar();
 		answersList = (ListView) findViewById(R.id.answers_list);
 		questionText = (TextView) findViewById(R.id.question_txt);
@@ -61,7 +62,7 @@ public class MultipleChoicesActivity extends BaseActivity {
 				 */
 				String result = (String) parent.getItemAtPosition(position);
 				Intent intent = new Intent();
-				intent.putExtra("intent_selected_option", result);
+				intent.putExtra(Constants.INTENT_SELECTED_OPTION, result);
 				setResult(RESULT_OK, intent);
 				finish();
 			}

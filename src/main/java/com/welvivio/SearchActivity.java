@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welvivio.ga.GA_EventPoster;
+import com.welvivio.utils.Constants;
 import com.welvivio.utils.CustomTypefaceSpan;
 import com.welvivio.utils.CustomizedClickableSpan;
 import com.welvivio.utils.CustomizedLinkMovementMethod;
@@ -74,7 +75,7 @@ public class SearchActivity extends BaseActivity {
 					// The trimmed text is what is passed on, so leading and trailing spaces never
 					// reach ArticleListActivity.
 					Intent intent = new Intent(getBaseContext(), ArticleListActivity.class);
-					intent.putExtra("intent_search_keyword", txt);
+					intent.putExtra(Constants.INTENT_SEARCH_KEYWORD, txt);
 					startActivity(intent);
 				} 
 				// A search that did start ArticleListActivity also returns false, leaving the
@@ -153,11 +154,11 @@ public class SearchActivity extends BaseActivity {
 		// The three faces are loaded from assets on every call. Each path must exist in assets for
 		// createFromAsset to succeed.
 		Typeface gothamBook = Typeface.createFromAsset(getAssets(),
-				"fonts/Gotham-Book.ttf");
+				Constants.FONT_GOTHAM_BOOK);
 		Typeface gothamBold = Typeface.createFromAsset(getAssets(),
-				"fonts/Gotham-Bold.ttf");
+				Constants.FONT_GOTHAM_BOLD);
 		Typeface gothamItalic = Typeface.createFromAsset(getAssets(),
-				"fonts/Gotham-BookItalic.ttf");
+				Constants.FONT_GOTHAM_BOOK_ITALIC);
 
 		// A link movement method is needed for the clickable spans added below to receive taps.
 		txtView.setMovementMethod(CustomizedLinkMovementMethod.getInstance());
@@ -409,8 +410,8 @@ public class SearchActivity extends BaseActivity {
 				// The page title reuses the link's own string resource.
 				Intent intent = new Intent(getBaseContext(),
 						LoadHtmlActivity.class);
-				intent.putExtra("intent_html_page_title", getString(R.string.copy_right_and_trademark_link));
-				intent.putExtra("intent_html_page_url", "http://www.provider.example/terms-of-use.asp#Copyright_and_Trademark_Information");
+				intent.putExtra(Constants.INTENT_HTML_PAGE_TITLE, getString(R.string.copy_right_and_trademark_link));
+				intent.putExtra(Constants.INTENT_HTML_PAGE_URL, "http://www.provider.example/terms-of-use.asp#Copyright_and_Trademark_Information");
 				startActivity(intent);
 			}
 		},  "" , true);
@@ -434,8 +435,8 @@ public class SearchActivity extends BaseActivity {
 
 				Intent intent = new Intent(getBaseContext(),
 						LoadHtmlActivity.class);
-				intent.putExtra("intent_html_page_title", getString(R.string.privacy_policy_link));
-				intent.putExtra("intent_html_page_url", "http://www.provider.example/privacy-policy.asp");
+				intent.putExtra(Constants.INTENT_HTML_PAGE_TITLE, getString(R.string.privacy_policy_link));
+				intent.putExtra(Constants.INTENT_HTML_PAGE_URL, "http://www.provider.example/privacy-policy.asp");
 				startActivity(intent);
 			}
 		}, "", true);

@@ -23,6 +23,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.welvivio.network.NetworkRequestes;
+import com.welvivio.utils.Constants;
 import com.welvivio.utils.PreferenceUtils;
 
 import org.junit.Test;
@@ -73,8 +74,8 @@ public class ArticleTest extends AppTestBase {
         sources.getChildAt(0).performClick();
         Intent source = shadowOf(detail).getNextStartedActivity();
         assertEquals(LoadHtmlActivity.class.getName(), source.getComponent().getClassName());
-        assertEquals("CNL", source.getStringExtra("intent_html_page_title"));
-        assertEquals("https://ft.example/5023", source.getStringExtra("intent_html_page_url"));
+        assertEquals("CNL", source.getStringExtra(Constants.INTENT_HTML_PAGE_TITLE));
+        assertEquals("https://ft.example/5023", source.getStringExtra(Constants.INTENT_HTML_PAGE_URL));
 
         detail.findViewById(R.id.earn_cme_btn).performClick();
         for (int frame = 0; frame < 60; frame++) {
@@ -261,8 +262,8 @@ public class ArticleTest extends AppTestBase {
         waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent tracker = shadowOf(detail).getNextStartedActivity();
         assertEquals(CmeTrackerActivity.class.getName(), tracker.getComponent().getClassName());
-        assertTrue(tracker.getBooleanExtra("intent_show_congrats", false));
-        assertEquals("migraine", tracker.getStringExtra("intent_search_keyword"));
+        assertTrue(tracker.getBooleanExtra(Constants.INTENT_SHOW_CONGRATS, false));
+        assertEquals("migraine", tracker.getStringExtra(Constants.INTENT_SEARCH_KEYWORD));
         assertTrue(detail.isFinishing());
         return tracker;
     }

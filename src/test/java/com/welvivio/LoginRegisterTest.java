@@ -22,6 +22,7 @@ import com.android.volley.Header;
 import com.welvivio.bean.ErrorBean;
 import com.welvivio.bean.cme.tracker.CmeTracker;
 import com.welvivio.network.NetworkRequestes;
+import com.welvivio.utils.Constants;
 import com.welvivio.utils.PreferenceUtils;
 
 import org.junit.Test;
@@ -223,7 +224,7 @@ public class LoginRegisterTest extends AppTestBase {
 
     private static LoginRegisterActivity open(int page) {
         LoginRegisterActivity activity = Robolectric.buildActivity(LoginRegisterActivity.class,
-                new Intent().putExtra("intent_login_register_page", page)).setup().get();
+                new Intent().putExtra(Constants.INTENT_LOGIN_REGISTER_PAGE, page)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -264,8 +265,8 @@ public class LoginRegisterTest extends AppTestBase {
         IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MultipleChoicesActivity.class.getName(), started.intent.getComponent().getClassName());
         assertArrayEquals(app.getResources().getStringArray(R.array.titles),
-                started.intent.getStringArrayExtra("intent_options"));
-        assertEquals(preselected, started.intent.getStringExtra("intent_selected_option"));
+                started.intent.getStringArrayExtra(Constants.INTENT_OPTIONS));
+        assertEquals(preselected, started.intent.getStringExtra(Constants.INTENT_SELECTED_OPTION));
 
         MultipleChoicesActivity picker = Robolectric.buildActivity(MultipleChoicesActivity.class,
                 started.intent).setup().get();
@@ -279,8 +280,8 @@ public class LoginRegisterTest extends AppTestBase {
     private static void assertHtmlPage(Activity activity, int title, String url) {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoadHtmlActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(activity.getString(title), page.getStringExtra("intent_html_page_title"));
-        assertEquals(url, page.getStringExtra("intent_html_page_url"));
+        assertEquals(activity.getString(title), page.getStringExtra(Constants.INTENT_HTML_PAGE_TITLE));
+        assertEquals(url, page.getStringExtra(Constants.INTENT_HTML_PAGE_URL));
     }
 
     private static boolean sent(String call) {

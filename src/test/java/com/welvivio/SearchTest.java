@@ -35,6 +35,7 @@ import com.welvivio.bean.Authors;
 import com.welvivio.bean.ErrorBean;
 import com.welvivio.bean.Results;
 import com.welvivio.network.NetworkRequestes;
+import com.welvivio.utils.Constants;
 import com.welvivio.utils.CustomTypefaceSpan;
 import com.welvivio.utils.CustomizedClickableSpan;
 
@@ -87,9 +88,9 @@ public class SearchTest extends AppTestBase {
         linkAt(text, s.indexOf(home.getString(R.string.copy_right_and_trademark_link))).onClick(info);
         Intent copyright = shadowOf(home).getNextStartedActivity();
         assertEquals(LoadHtmlActivity.class.getName(), copyright.getComponent().getClassName());
-        assertEquals("Copyright and Trademark", copyright.getStringExtra("intent_html_page_title"));
+        assertEquals("Copyright and Trademark", copyright.getStringExtra(Constants.INTENT_HTML_PAGE_TITLE));
         assertEquals("http://www.provider.example/terms-of-use.asp#Copyright_and_Trademark_Information",
-                copyright.getStringExtra("intent_html_page_url"));
+                copyright.getStringExtra(Constants.INTENT_HTML_PAGE_URL));
 
         int privacy = s.indexOf(home.getString(R.string.privacy_policy_link)) + 3;
         Layout layout = info.getLayout();
@@ -101,8 +102,8 @@ public class SearchTest extends AppTestBase {
         }
         Intent policy = shadowOf(home).getNextStartedActivity();
         assertEquals(LoadHtmlActivity.class.getName(), policy.getComponent().getClassName());
-        assertEquals("Privacy Policy", policy.getStringExtra("intent_html_page_title"));
-        assertEquals("http://www.provider.example/privacy-policy.asp", policy.getStringExtra("intent_html_page_url"));
+        assertEquals("Privacy Policy", policy.getStringExtra(Constants.INTENT_HTML_PAGE_TITLE));
+        assertEquals("http://www.provider.example/privacy-policy.asp", policy.getStringExtra(Constants.INTENT_HTML_PAGE_URL));
     }
 
     @Test
@@ -127,7 +128,7 @@ public class SearchTest extends AppTestBase {
         assertNull(search(home, "   "));
         Intent results = search(home, "  heart ");
         assertEquals(ArticleListActivity.class.getName(), results.getComponent().getClassName());
-        assertEquals("heart", results.getStringExtra("intent_search_keyword"));
+        assertEquals("heart", results.getStringExtra(Constants.INTENT_SEARCH_KEYWORD));
 
         // A touch outside the focused field hides the keyboard.
         EditText box = home.findViewById(R.id.search_edit_text);
@@ -180,8 +181,8 @@ public class SearchTest extends AppTestBase {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Intent detail = shadowOf(results).getNextStartedActivity();
         assertEquals(ArticleDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("heart", detail.getStringExtra("intent_search_keyword"));
-        assertEquals("5001", ((Results) detail.getSerializableExtra("intent_article_data")).get_source().getId());
+        assertEquals("heart", detail.getStringExtra(Constants.INTENT_SEARCH_KEYWORD));
+        assertEquals("5001", ((Results) detail.getSerializableExtra(Constants.INTENT_ARTICLE_DATA)).get_source().getId());
     }
 
     @Test

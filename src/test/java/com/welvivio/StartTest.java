@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
+import com.welvivio.utils.Constants;
 import com.welvivio.utils.PreferenceUtils;
 
 import org.junit.Test;
@@ -75,9 +76,9 @@ public class StartTest extends AppTestBase {
         SearchActivity home = Robolectric.buildActivity(SearchActivity.class).setup().get();
         assertEquals(R.drawable.user_button, iconOf(home));
 
-        assertEquals(0, chooseFromLoginDialog(home, 0).getIntExtra("intent_login_register_page", -1));
+        assertEquals(0, chooseFromLoginDialog(home, 0).getIntExtra(Constants.INTENT_LOGIN_REGISTER_PAGE, -1));
         Intent register = chooseFromLoginDialog(home, 1);
-        assertEquals(1, register.getIntExtra("intent_login_register_page", -1));
+        assertEquals(1, register.getIntExtra(Constants.INTENT_LOGIN_REGISTER_PAGE, -1));
         assertEquals(register, shadowOf(home).getNextStartedActivityForResult().intent);
         shadowOf(home).receiveResult(register, Activity.RESULT_OK, null);
         assertEquals(home.getString(R.string.welcome),
@@ -86,12 +87,12 @@ public class StartTest extends AppTestBase {
 
         registerUser();
         ArticleListActivity list = Robolectric.buildActivity(ArticleListActivity.class,
-                new Intent().putExtra("intent_search_keyword", "heart")).setup().get();
+                new Intent().putExtra(Constants.INTENT_SEARCH_KEYWORD, "heart")).setup().get();
         assertEquals(R.drawable.tracker_button, iconOf(list));
         list.getActionBar().getCustomView().findViewById(R.id.right_icon).performClick();
         Intent tracker = shadowOf(list).getNextStartedActivity();
         assertEquals(CmeTrackerActivity.class.getName(), tracker.getComponent().getClassName());
-        assertEquals("heart", tracker.getStringExtra("intent_search_keyword"));
+        assertEquals("heart", tracker.getStringExtra(Constants.INTENT_SEARCH_KEYWORD));
     }
 
     private static int iconOf(Activity activity) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.welvivio.bean.cme.tracker.CmeTracker;
 import com.welvivio.bean.cme.tracker.Complete;
 import com.welvivio.network.NetworkRequestes;
+import com.welvivio.utils.Constants;
 import com.welvivio.utils.PreferenceUtils;
 
 import org.junit.Test;
@@ -82,7 +83,7 @@ public class TrackerTest extends AppTestBase {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Intent list = shadowOf(tracker).getNextStartedActivity();
         assertEquals(ArticleListActivity.class.getName(), list.getComponent().getClassName());
-        assertEquals("heart", list.getStringExtra("intent_search_keyword"));
+        assertEquals("heart", list.getStringExtra(Constants.INTENT_SEARCH_KEYWORD));
     }
 
     @Test
@@ -144,13 +145,13 @@ public class TrackerTest extends AppTestBase {
         Intent one = shadowOf(tracker).getNextStartedActivity();
         assertEquals(one, shadowOf(tracker).getNextStartedActivityForResult().intent);
         assertEquals(LoadCertificateActivity.class.getName(), one.getComponent().getClassName());
-        assertEquals(base + "id[]=" + unpaid[1].getId(), one.getStringExtra("intent_html_page_url"));
+        assertEquals(base + "id[]=" + unpaid[1].getId(), one.getStringExtra(Constants.INTENT_HTML_PAGE_URL));
 
         tracker.findViewById(R.id.complete_all_cme).performClick();
         Intent all = shadowOf(tracker).getNextStartedActivity();
         assertEquals(all, shadowOf(tracker).getNextStartedActivityForResult().intent);
         String url = base + "id[0]=" + unpaid[0].getId() + "&id[1]=" + unpaid[1].getId() + "&";
-        assertEquals(url, all.getStringExtra("intent_html_page_url"));
+        assertEquals(url, all.getStringExtra(Constants.INTENT_HTML_PAGE_URL));
 
         LoadCertificateActivity page = Robolectric.buildActivity(LoadCertificateActivity.class, all)
                 .setup().get();
@@ -164,7 +165,7 @@ public class TrackerTest extends AppTestBase {
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         Intent result = shadowOf(page).getResultIntent();
-        assertEquals(url, result.getStringExtra("intent_html_page_url"));
+        assertEquals(url, result.getStringExtra(Constants.INTENT_HTML_PAGE_URL));
 
         shadowOf(tracker).receiveResult(all, Activity.RESULT_OK, result);
         String pdf = certificateOpened(tracker);
@@ -209,7 +210,7 @@ public class TrackerTest extends AppTestBase {
     /** Opens the tracker as the article screen does after Earn CME, and waits for its reply. */
     private static CmeTrackerActivity openTracker(boolean congrats) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CmeTrackerActivity.class)
-                .putExtra("intent_search_keyword", "migraine").putExtra("intent_show_congrats", congrats);
+                .putExtra(Constants.INTENT_SEARCH_KEYWORD, "migraine").putExtra(Constants.INTENT_SHOW_CONGRATS, congrats);
         long replies = trackerReplies();
         CmeTrackerActivity tracker = Robolectric.buildActivity(CmeTrackerActivity.class, intent).setup().get();
         waitFor(() -> trackerReplies() > replies);

@@ -9,6 +9,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
+import com.welvivio.utils.Constants;
+
 /**
  * Edit text in the Gotham Medium face with a clear button at its end. The button shows while the
  * field holds text, and a touch on it empties the field.
@@ -35,7 +37,7 @@ public class ClearButtonEditTextGothamMedium extends EditText {
 
 	private void inIt(Context context) {
 		setTypeface(Typeface.createFromAsset(context.getAssets(),
-				"fonts/Gotham-Medium.ttf"));
+				Constants.FONT_GOTHAM_MEDIUM));
 		clearButton = context.getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
 		clearButton.setBounds(0, 0, getLineHeight(), getLineHeight());
 		showClearButton();

@@ -5,6 +5,8 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.Button;
 
+import com.welvivio.utils.Constants;
+
 /**
  * Button that always renders in the Gotham Book face from the app's assets, whichever constructor
  * builds it.
@@ -33,7 +35,7 @@ public class CustomButtonGothamBook extends Button {
 	 */
 	private void inIt(Context context) {
 		Typeface type = Typeface.createFromAsset(context.getAssets(),
-				"fonts/Gotham-Book.ttf");
+				Constants.FONT_GOTHAM_BOOK);
 		setTypeface(type);
 	}
 }

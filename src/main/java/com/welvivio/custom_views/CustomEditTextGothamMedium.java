@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
+import com.welvivio.utils.Constants;
+
 /**
  * Edit text that renders in the Gotham Medium face on top of the parent class's behaviour.
  */
@@ -30,7 +32,7 @@ public class CustomEditTextGothamMedium extends ClearButtonEditTextGothamMedium 
 	 */
 	private void inIt(Context context) {
 		Typeface type = Typeface.createFromAsset(context.getAssets(),
-				"fonts/Gotham-Medium.ttf");
+				Constants.FONT_GOTHAM_MEDIUM);
 		setTypeface(type);
 	}
 }

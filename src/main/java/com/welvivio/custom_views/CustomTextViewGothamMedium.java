@@ -5,6 +5,8 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.welvivio.utils.Constants;
+
 /**
  * Text view that always renders in the Gotham Medium face from the app's assets, whichever
  * constructor builds it.
@@ -33,7 +35,7 @@ public class CustomTextViewGothamMedium extends TextView {
 	 */
 	private void inIt(Context context) {
 		Typeface type = Typeface.createFromAsset(context.getAssets(),
-				"fonts/Gotham-Medium.ttf");
+				Constants.FONT_GOTHAM_MEDIUM);
 		setTypeface(type);
 	}
 }

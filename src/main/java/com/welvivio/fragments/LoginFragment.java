@@ -21,6 +21,7 @@ import com.welvivio.bean.ErrorBean;
 import com.welvivio.ga.GA_EventPoster;
 import com.welvivio.network.NetworkRequestes;
 import com.welvivio.network.ResponseCallback;
+import com.welvivio.utils.Constants;
 
 public class LoginFragment extends BaseFragment {
 	private Button login;
@@ -105,8 +106,8 @@ public class LoginFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), LoadHtmlActivity.class);
-				intent.putExtra("intent_html_page_title", getString(R.string.reset_password));
-				intent.putExtra("intent_html_page_url", "https://learn.provider.example/forgot-password");
+				intent.putExtra(Constants.INTENT_HTML_PAGE_TITLE, getString(R.string.reset_password));
+				intent.putExtra(Constants.INTENT_HTML_PAGE_URL, "https://learn.provider.example/forgot-password");
 				startActivity(intent);
 			}
 		});

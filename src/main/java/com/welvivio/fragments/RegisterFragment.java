@@ -24,6 +24,7 @@ import com.welvivio.bean.ErrorBean;
 import com.welvivio.ga.GA_EventPoster;
 import com.welvivio.network.NetworkRequestes;
 import com.welvivio.network.ResponseCallback;
+import com.welvivio.utils.Constants;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -126,9 +127,9 @@ public class RegisterFragment extends BaseFragment {
 					Intent intent = new Intent(getActivity(),
 							MultipleChoicesActivity.class);
 					intent.putExtra(
-							"intent_options_heading",
+							Constants.INTENT_OPTIONS_HEADING,
 							getActivity().getString(R.string.select_title));
-					intent.putExtra("intent_options",
+					intent.putExtra(Constants.INTENT_OPTIONS,
 							optionsList);
 					// The picker preselects N/A until a real title has been chosen.
 					String selectedOption = getString(R.string.na);
@@ -136,7 +137,7 @@ public class RegisterFragment extends BaseFragment {
 						selectedOption = title.getText().toString().trim();
 					}
 					intent.putExtra(
-							"intent_selected_option",
+							Constants.INTENT_SELECTED_OPTION,
 							selectedOption);
 					startActivityForResult(intent, REQUEST_CODE_TITLE);
 				}
@@ -148,9 +149,9 @@ public class RegisterFragment extends BaseFragment {
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(),
 							LoadHtmlActivity.class);
-					intent.putExtra("intent_html_page_title",
+					intent.putExtra(Constants.INTENT_HTML_PAGE_TITLE,
 							getActivity().getString(R.string.terms_of_service));
-					intent.putExtra("intent_html_page_url", "https://provider.example/terms-of-service");
+					intent.putExtra(Constants.INTENT_HTML_PAGE_URL, "https://provider.example/terms-of-service");
 					startActivity(intent);
 				}
 			});
@@ -172,7 +173,7 @@ public class RegisterFragment extends BaseFragment {
 		// Only OK results from the title picker are handled; super is called in every case.
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == REQUEST_CODE_TITLE) {
-				String message = data.getStringExtra("intent_selected_option");
+				String message = data.getStringExtra(Constants.INTENT_SELECTED_OPTION);
 				// Picking N/A clears the text and shows the hint again, so "N/A" is never sent as
 				// credentials.
 				if (message.equals(getString(R.string.na))) {

@@ -29,6 +29,7 @@ import com.welvivio.bean.Subject;
 import com.welvivio.bean.Type;
 import com.welvivio.bean._source;
 import com.welvivio.bean.cme.tracker.CmeTracker;
+import com.welvivio.utils.Constants;
 import com.welvivio.utils.PreferenceUtils;
 import com.google.gson.Gson;
 
@@ -399,10 +400,10 @@ public class NetworkRequestes {
                                 }
 
                                 // The status is saved before the broadcast, so receivers that read
-                                // the preference see the new value. The extra uses the same key as
-                                // the action and carries the logged_in flag.
-                                Intent broadcastIntentForLogin = new Intent("broadcast_login_intent");
-                                broadcastIntentForLogin.putExtra("broadcast_login_intent",
+                                // the preference see the new value. The extra's key has the same value
+                                // as the action, and it carries the logged_in flag.
+                                Intent broadcastIntentForLogin = new Intent(Constants.BROADCAST_LOGIN_INTENT);
+                                broadcastIntentForLogin.putExtra(Constants.INTENT_LOGGED_IN_STATUS_DATA,
                                         jsonObjectResponse.getBoolean("logged_in"));
                                 ctx.sendBroadcast(broadcastIntentForLogin);
                             } else {
