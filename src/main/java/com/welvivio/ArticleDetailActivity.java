@@ -3,6 +3,7 @@ package com.welvivio;
 import android.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -101,8 +102,8 @@ public class ArticleDetailActivity extends BaseActivity {
 		// Get article object
 		result = (Results) bundle
 				.get(Constants.INTENT_ARTICLE_DATA);
-		// A color of 0 is fully transparent, so the page background shows behind the HTML.
-		htmlTxt.setBackgroundColor(0);
+		// A transparent background lets the page background show behind the HTML.
+		htmlTxt.setBackgroundColor(Color.TRANSPARENT);
 		// logic to load 3rd party html styles and fonts
 		String html = "<html><head>" 
 				+ "<style type='text/css'>"
@@ -542,8 +543,8 @@ public class ArticleDetailActivity extends BaseActivity {
 								// FLAG_NOT_TOUCHABLE would leave the window ignoring touches.
 								hideSubmitProgress();
 
-								// 4001: user is not logged in
-								if (errorBean.getResponseCode() == 4001) {
+								// The server says the user is not logged in
+								if (errorBean.getResponseCode() == NetworkRequestes.STATUS_NOT_LOGGED_IN) {
 
 									Intent intent = new Intent(
 											ArticleDetailActivity.this,

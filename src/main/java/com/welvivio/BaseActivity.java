@@ -130,7 +130,7 @@ public class BaseActivity extends FragmentActivity
 
 	protected void setStatusBarColor()
 	{
-        if (Build.VERSION.SDK_INT >= 21) {//Lollipop
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // setStatusBarColor needs this flag and the translucent flag cleared, or the color
             // does not show.

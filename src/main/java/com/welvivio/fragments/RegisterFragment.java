@@ -249,8 +249,8 @@ public class RegisterFragment extends BaseFragment {
 							// When detached nothing runs here, not even hideSubmitProgress; its
 							// own guard would skip it anyway.
 							if (getActivity() != null) {
-								// 4002: shown in a dialog instead of the generic error handling
-								if (errorBean.getResponseCode() == 4002) {
+								// Email confirmation is shown in a dialog instead of the generic error handling
+								if (errorBean.getResponseCode() == NetworkRequestes.STATUS_EMAIL_CONFIRMATION) {
 									AlertDialog.Builder builder = new AlertDialog.Builder(
 											getActivity());
 									// The title and the message are each set only when present, so
