@@ -205,7 +205,7 @@ public class SearchActivity extends BaseActivity {
 		// found at index 40 is spanned from 40 to 66.
 		if(spannableStringBuilder.toString().contains("AMA PRA Category I Credit™")){
 			int index = spannableStringBuilder.toString().indexOf("AMA PRA Category I Credit™");
-			int length = index + new String("AMA PRA Category I Credit™").length();
+			int length = index + "AMA PRA Category I Credit™".length();
 			spannableStringBuilder.setSpan(new CustomTypefaceSpan("", gothamItalic),
 					index, length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		}
@@ -226,7 +226,7 @@ public class SearchActivity extends BaseActivity {
 		// Like the block above, italicises the first match of the phrase, trademark sign included.
 		if(spannableStringBuilder.toString().contains("AMA PRA Category 1 Credit™")){
 			int index = spannableStringBuilder.toString().indexOf("AMA PRA Category 1 Credit™");
-			int length = index + new String("AMA PRA Category 1 Credit™").length();
+			int length = index + "AMA PRA Category 1 Credit™".length();
 			spannableStringBuilder.setSpan(new CustomTypefaceSpan("", gothamItalic),
 					index, length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		}
@@ -275,7 +275,7 @@ public class SearchActivity extends BaseActivity {
 		// The leading amount is part of the match, so only this exact phrase is italicised.
 		if(spannableStringBuilder.toString().contains("0.5 AMA PRA Category 1 Credit™")){
 			int index = spannableStringBuilder.toString().indexOf("0.5 AMA PRA Category 1 Credit™");
-			int length = index + new String("0.5 AMA PRA Category 1 Credit™").length();
+			int length = index + "0.5 AMA PRA Category 1 Credit™".length();
 			spannableStringBuilder.setSpan(new CustomTypefaceSpan("", gothamItalic),
 					index, length , Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		}

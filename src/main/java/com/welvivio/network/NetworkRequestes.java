@@ -527,7 +527,7 @@ public class NetworkRequestes {
                                     // alert must be present here, otherwise getJSONObject throws
                                     // and the caller gets parsing_error. Title and message are
                                     // each left null when their key is absent.
-                                    JSONObject alertObject = (JSONObject) jsonObjectResponse.getJSONObject("alert");
+                                    JSONObject alertObject = jsonObjectResponse.getJSONObject("alert");
 
                                     String title = null;
                                     String message = null;
@@ -576,7 +576,7 @@ public class NetworkRequestes {
                                     String error = "";
                                     if (jsonObjectResponse.has("errors")) {
 
-                                        JSONObject jsonObjectErrors = (JSONObject) jsonObjectResponse.getJSONObject("errors");
+                                        JSONObject jsonObjectErrors = jsonObjectResponse.getJSONObject("errors");
                                         if (jsonObjectErrors.has("email")) {
                                             error += jsonObjectErrors.get("email") + ".\n";
                                         }
@@ -697,7 +697,7 @@ public class NetworkRequestes {
                     response.setResults(results);
 
                     for (int i = 0; i < jsonArrayResults.length(); i++) {
-                        JSONObject resultJson = (JSONObject) jsonArrayResults.getJSONObject(i);
+                        JSONObject resultJson = jsonArrayResults.getJSONObject(i);
                         results[i] = new Results();
                         results[i].set_index(resultJson.getString("_index"));
                         results[i].set_type(resultJson.getString("_type"));
@@ -749,7 +749,7 @@ public class NetworkRequestes {
                         if (jsonArraySharedWith.length() > 0) {
                             Shared_with sharedWith[] = new Shared_with[jsonArraySharedWith.length()];
                             for (int j = 0; j < jsonArraySharedWith.length(); j++) {
-                                JSONObject jsonObjectSharedWith = (JSONObject) jsonArraySharedWith.getJSONObject(j);
+                                JSONObject jsonObjectSharedWith = jsonArraySharedWith.getJSONObject(j);
                                 sharedWith[j] = new Shared_with();
                                 sharedWith[j].setId(jsonObjectSharedWith.getString("id"));
                                 sharedWith[j].setModel(jsonObjectSharedWith.getString("model"));
@@ -772,7 +772,7 @@ public class NetworkRequestes {
                                 Authors authors[] = new Authors[jsonArrayAuthors.length()];
 
                                 for (int j = 0; j < jsonArrayAuthors.length(); j++) {
-                                    JSONObject jsonObjectAuthors = (JSONObject) jsonArrayAuthors.getJSONObject(j);
+                                    JSONObject jsonObjectAuthors = jsonArrayAuthors.getJSONObject(j);
                                     authors[j] = new Authors();
                                     if (jsonObjectAuthors.has("fore_name")) {
                                         authors[j].setFore_name(jsonObjectAuthors.getString("fore_name"));
@@ -827,7 +827,7 @@ public class NetworkRequestes {
                             if (jsonArrayKeyWords.length() > 0) {
                                 Keywords keywords[] = new Keywords[jsonArrayKeyWords.length()];
                                 for (int j = 0; j < jsonArrayKeyWords.length(); j++) {
-                                    JSONObject jsonObjectKeyWords = (JSONObject) jsonArrayKeyWords.getJSONObject(j);
+                                    JSONObject jsonObjectKeyWords = jsonArrayKeyWords.getJSONObject(j);
                                     keywords[j] = new Keywords();
                                     keywords[j].setKeyword(jsonObjectKeyWords.getString("keyword"));
                                 }
@@ -842,7 +842,7 @@ public class NetworkRequestes {
                             if (jsonArrayFullText.length() > 0) {
                                 Full_text full_text[] = new Full_text[jsonArrayFullText.length()];
                                 for (int j = 0; j < jsonArrayFullText.length(); j++) {
-                                    JSONObject jsonObjectFullText = (JSONObject) jsonArrayFullText.getJSONObject(j);
+                                    JSONObject jsonObjectFullText = jsonArrayFullText.getJSONObject(j);
 
                                     full_text[j] = new Full_text();
                                     full_text[j].setFree_resource(jsonObjectFullText.getString("free_resource"));
@@ -858,7 +858,7 @@ public class NetworkRequestes {
                         if (jsonArrayActions.length() > 0) {
                             Actions actions[] = new Actions[jsonArrayActions.length()];
                             for (int j = 0; j < jsonArrayActions.length(); j++) {
-                                JSONObject jsonObjectActions = (JSONObject) jsonArrayActions.getJSONObject(j);
+                                JSONObject jsonObjectActions = jsonArrayActions.getJSONObject(j);
                                 actions[j] = new Actions();
                                 actions[j].setCreated_at(jsonObjectActions.getString("created_at"));
                                 actions[j].setId(jsonObjectActions.getString("id"));
