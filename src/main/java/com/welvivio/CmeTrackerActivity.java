@@ -174,10 +174,10 @@ public class CmeTrackerActivity extends BaseActivity implements OnClickListener 
 					TextView heading = (TextView) trackerAdapter.findViewById(R.id.heading_txt);
 					
 					// Captured by the click listener so each row opens its own CME.
-					final Complete complete_1 = complete[i];
+					final Complete cme = complete[i];
 					
-					date.setText(complete_1.getCreated_at());
-					heading.setText(complete_1.getTitle_display());
+					date.setText(cme.getCreated_at());
+					heading.setText(cme.getTitle_display());
 					incompleteCmes.addView( trackerAdapter );
 					
 					//Click event on incomplete CME item
@@ -185,7 +185,7 @@ public class CmeTrackerActivity extends BaseActivity implements OnClickListener 
 						
 						public void onClick(View v) {
 							ArrayList<String> ids = new ArrayList<String>(1);
-							ids.add( complete_1.getId() );
+							ids.add( cme.getId() );
 							// false sends the user to the payment page rather than downloading
 							// directly.
 							showCertificateScreen(ids, false);
@@ -209,17 +209,17 @@ public class CmeTrackerActivity extends BaseActivity implements OnClickListener 
 					TextView date = (TextView) trackerAdapter.findViewById(R.id.date_txt);
 					TextView heading = (TextView) trackerAdapter.findViewById(R.id.heading_txt);
 					
-					final Complete complete_1 = complete[i];
+					final Complete cme = complete[i];
 					
-					date.setText(complete_1.getCreated_at());
-					heading.setText(complete_1.getTitle_display());
+					date.setText(cme.getCreated_at());
+					heading.setText(cme.getTitle_display());
 					
 					//Click event on completed CME item
 					trackerAdapter.findViewById(R.id.parent_cme_tracker).setOnClickListener( new OnClickListener() {
 						
 						public void onClick(View v) {
 							ArrayList<String> ids = new ArrayList<String>(1);
-							ids.add(complete_1.getId());
+							ids.add(cme.getId());
 							// true downloads the certificate directly, without the payment page.
 							showCertificateScreen(ids, true);
 						}
