@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
-/** J9 login, J10 registration, J11 switching between them, and the login and register reply rules. */
+/** Login, registration, switching between them, and the login and register reply rules. */
 public class LoginRegisterTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();

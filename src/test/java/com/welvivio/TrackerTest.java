@@ -40,7 +40,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 /**
- * The CME tracker screen (J12) and its certificates: download of paid ones, payment of the rest (J13).
+ * The CME tracker screen and its certificates: download of paid ones, payment of the rest.
  */
 public class TrackerTest extends AppTestBase {
 
